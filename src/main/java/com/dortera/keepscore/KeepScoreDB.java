@@ -102,7 +102,7 @@ public class KeepScoreDB {
 		if(-1 == get_location_id(location.trim())) 
 		{
 			ContentValues newValues = new ContentValues();
-			newValues.put("location",location);
+			newValues.put("location",location.trim());
 			id = db.insert(LOC_TABLE, null, newValues);
 		}
 		return id;

@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        pw.showAtLocation(findViewById(R.id.viewMain), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.viewMain), Gravity.CENTER, 0, 0);
     }
 
     ////////////////////////////////////////////////////
@@ -1207,8 +1207,7 @@ public class MainActivity extends AppCompatActivity {
         int t = (int) (timer_running ? elapsedTime/1000 : 0);
         if ((sport == SPORT_TENNIS) && (cur_set == 3)) { return; }
         if ((sport == SPORT_VOLLEYBALL) && (cur_set == 3)) { return; }
-        if ((sport != SPORT_TENNIS) && (score_home + amt == max_score)) { return; }
-        if ((sport != SPORT_VOLLEYBALL) && (score_home + amt == max_score)) { return; }
+        if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL) && (score_home + amt > max_score)) { return; }
         // ScoreUtl.vals2int packs team (1 home, 2 away), points, period and seconds into one
         // Integer, and get_team, get_points, get_period and get_seconds read them back.
         score_list.add(new Integer(ScoreUtl.vals2int(1, 0, amt, p, t)));
@@ -1223,8 +1222,7 @@ public class MainActivity extends AppCompatActivity {
         int t = (int) (timer_running ? elapsedTime/1000 : 0);
         if ((sport == SPORT_TENNIS) && (cur_set == 3)) { return; }
         if ((sport == SPORT_VOLLEYBALL) && (cur_set == 3)) { return; }
-        if ((sport != SPORT_TENNIS) && (score_away + amt == max_score)) { return; }
-        if ((sport != SPORT_VOLLEYBALL) && (score_away + amt == max_score)) { return; }
+        if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL) && (score_away + amt > max_score)) { return; }
         score_list.add(new Integer(ScoreUtl.vals2int(2, 0, amt, p, t)));
         if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL)) { score_away+=amt; }
         updateScore();
