@@ -2,7 +2,6 @@ package com.dortera.keepscore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 /** Jobs 1 to 7, 13 to 16 and 18 to 20 of the main screen, and the rules they rest on. */
 public class MainScreenTest extends AppTest {
@@ -95,6 +94,22 @@ public class MainScreenTest extends AppTest {
         relaunch();
         assertTrue(shown(R.id.btnHomeUp1) && shown(R.id.btnHomeDown1) && shown(R.id.btnHomeUp5) && shown(R.id.btnAwayUp10));
         assertFalse(shown(R.id.btnHomeUp3) || shown(R.id.txtTimeout));
+    }
+
+    @Test
+    public void quartersLocationAndKeepScreenOnSettingsApply() {
+        sport(BASKETBALL);
+        setting(R.string.PREF_KEY_PER, true);
+        setting(R.string.PREF_KEY_SCREEN, true);
+        setting(R.string.PREF_KEY_LOC, false);
+        launch();
+        assertEquals("Quarter", text(R.id.txtPeriodLabel));
+        tap(R.id.txtPeriod, 3);
+        assertEquals("4", text(R.id.txtPeriod));
+        tap(R.id.txtPeriod);
+        assertEquals("1", text(R.id.txtPeriod));
+        assertFalse(shown(R.id.cardLocation));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
