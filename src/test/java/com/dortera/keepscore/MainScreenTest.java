@@ -283,6 +283,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void countdownStartsFromTheTimerValueWithTenths() {
+        purchased();
         setting(R.string.PREF_KEY_COUNTDOWN, true);
         setting(R.string.PREF_KEY_TIMER_NUM, "1:30");
         setting(R.string.PREF_KEY_TENTHS, true);
@@ -295,6 +296,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theGameSurvivesPauseAndRestartWithARunningClockCarryingTheTimeAway() {
+        purchased();
         sport(BASKETBALL);
         setting(R.string.PREF_KEY_NOTES, true);
         launch();
