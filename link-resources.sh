@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar $T/aar-test/*.aar; do
     out=$T/classes
     case $aar in $T/aar-test/*) out=$T/test-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         aapt2 compile --dir "$dir/res" -o $T/flat/$name.zip
