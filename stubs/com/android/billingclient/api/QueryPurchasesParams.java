@@ -1,27 +1,19 @@
 // Stand-in for the Play Billing library, which no registry here serves (see BillingClient).
 package com.android.billingclient.api;
 
+/** The stand-in holds in-app purchases only, so the product type asked for changes nothing. */
 public class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }
