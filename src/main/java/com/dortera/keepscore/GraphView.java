@@ -198,6 +198,8 @@ public class GraphView extends View {
         // vertical range and scale
         min_y = y_min;			
     	max_y = y_max;
+        // No data, or only zeros, leaves no range: one unit either side keeps the zero line midway.
+        if (max_y == min_y) { max_y = 1; min_y = -1; }
         // Pixels per score unit. For example, height 360 gives graph_h 300, and a range of -5..10
         // gives 20 px per unit.
         y_scale = graph_h / Math.abs(max_y - min_y);
@@ -207,7 +209,7 @@ public class GraphView extends View {
         if (yTicks < 1) yTicks = 1;
 
         // draw zero line
-        y = DX + (y_max * y_scale);
+        y = DX + (max_y * y_scale);
         
         paint.setColor(axis_color);
         paint.setStrokeWidth(5);

@@ -1036,12 +1036,14 @@ public class MainActivity extends AppCompatActivity {
                             resetTimer();
                         } else {
                             // In forward mode 0 resets the clock. Any other value sets the elapsed
-                            // time without starting the clock.
+                            // time without starting the clock; it counts as started and paused, so
+                            // the next tap carries on from that value.
                             if (intVal == 0) {
                                 resetTimer();
                             } else {
                                 elapsedTime = intVal*1000;
                                 startTime = System.currentTimeMillis() - elapsedTime;
+                                timer_running = true;
                                 updateTimer(elapsedTime);
                             }
                         }

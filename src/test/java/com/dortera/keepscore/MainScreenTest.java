@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -18,7 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Jobs 1 to 7, 13 to 16 and 18 to 20 of the main screen, and the rules they rest on. */
 public class MainScreenTest extends AppTest {
@@ -279,6 +283,18 @@ public class MainScreenTest extends AppTest {
         tap(R.id.txtStopwatch);
         wait(Duration.ofMillis(10_500));
         assertEquals("02:40", text(R.id.txtStopwatch));
+
+        tap(R.id.txtStopwatch);
+        longPress(R.id.txtStopwatch);
+        dialogField().setText("0");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("00:00", text(R.id.txtStopwatch));
+        longPress(R.id.txtStopwatch);
+        dialogField().setText("1:00");
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(R.id.txtStopwatch);
+        wait(Duration.ofMillis(10_500));
+        assertEquals("01:10", text(R.id.txtStopwatch));
     }
 
     @Test
@@ -466,11 +482,19 @@ public class MainScreenTest extends AppTest {
         sport(BASKETBALL);
         launch();
         assertTrue(shown(R.id.cardGraph));
+        GraphView graph = activity.findViewById(R.id.view1);
+        List<Float> lines = new ArrayList<>();
+        graph.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines.add(startY);
+            }
+        });
+        assertEquals("[" + graph.getHeight() / 2f + "]", lines.toString());
         tap(R.id.btnHomeUp3);
         tap(R.id.txtPeriod);
         tap(R.id.btnAwayUp2);
         tap(R.id.btnAwayUp2);
-        GraphView graph = activity.findViewById(R.id.view1);
         assertEquals("[3.0, 1.0, -1.0]", ReflectionHelpers.getField(graph, "py").toString());
         assertEquals("[1]", ReflectionHelpers.getField(graph, "breaks").toString());
         assertFalse((Boolean) ReflectionHelpers.getField(graph, "show_info"));
