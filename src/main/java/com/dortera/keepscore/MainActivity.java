@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 elapsedTime = intVal*1000;
                                 startTime = System.currentTimeMillis() - elapsedTime;
-                                timer_running = true;
+                                pauseTimer();
                                 updateTimer(elapsedTime);
                             }
                         }
