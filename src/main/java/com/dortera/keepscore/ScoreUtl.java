@@ -26,32 +26,32 @@ public class ScoreUtl {
     }
 
     public static int get_period(int score_diff) {
-        return (score_diff >> 7) & 31;
+        return (score_diff >> BIT_PER_SHIFT) & BIT_PER_MASK;
     }
 
     public static int get_points(int score_diff) {
-        return (score_diff >> 2) & 31;
+        return (score_diff >> BIT_PNTS_SHIFT) & BIT_PNTS_MASK;
     }
 
     public static int get_seconds(int score_diff) {
         // The mask clears the sign bits that the arithmetic shift copies in, so seconds stay
         // 0..65535.
-        return (score_diff >> 16) & 65535;
+        return (score_diff >> BIT_SEC_SHIFT) & BIT_SEC_MASK;
     }
 
     public static int get_sign(int score_diff) {
-        return (score_diff >> 1) & 1;
+        return (score_diff >> BIT_SIGN_SHIFT) & BIT_SIGN_MASK;
     }
 
     public static int get_team(int score_diff) {
         // Bit 0 maps to TEAM_A or TEAM_B only, never TEAM_NONE.
-        return ((score_diff >> 0) & 1) + 1;
+        return ((score_diff >> BIT_TEAM_SHIFT) & BIT_TEAM_MASK) + 1;
     }
 
     // Packs team, sign, points, period and seconds into one int
     public static int vals2int(int team, int sign, int pnts, int period, int sec) {
         // Bits 12-15 stay zero. Example: team 2, sign 0, 3 points, period 1, 10 s gives 1 + 12 +
         // 128 + 655360 = 655501.
-        return ((team - 1) & 1) + ((sign & 1) << 1) + ((pnts & 31) << 2) + ((period & 31) << 7) + ((65535 & sec) << 16);
+        return ((team - 1) & BIT_TEAM_MASK) + ((sign & BIT_SIGN_MASK) << BIT_SIGN_SHIFT) + ((pnts & BIT_PNTS_MASK) << BIT_PNTS_SHIFT) + ((period & BIT_PER_MASK) << BIT_PER_SHIFT) + ((BIT_SEC_MASK & sec) << BIT_SEC_SHIFT);
     }
 }
