@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         });
         btn_hd1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                warnDecScore(SPORT_GENERIC);
+                warnDecScore(ScoreUtl.TEAM_A);
                 resetFocus();
             }
         });
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
             } });
         btn_ad1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                warnDecScore(2);
+                warnDecScore(ScoreUtl.TEAM_B);
                 resetFocus();
             } });
         btn_au1.setOnClickListener(new View.OnClickListener() {
@@ -768,14 +768,14 @@ public class MainActivity extends AppCompatActivity {
         new_home_score.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 resetFocus();
-                warnDecScore(SPORT_GENERIC);
+                warnDecScore(ScoreUtl.TEAM_A);
                 return(true);
             } });
 
         new_away_score.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 resetFocus();
-                warnDecScore(SPORT_GENERIC+1);
+                warnDecScore(ScoreUtl.TEAM_B);
                 return(true);
             } });
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
     private void warnDecScore(final int team) {
         if (hideDecScoreWarning()) {
             // warning for this event is disabled, just go ahead and do it
-            if (team == SPORT_GENERIC) { decHomeScore(); } else { decAwayScore(); }
+            if (team == ScoreUtl.TEAM_A) { decHomeScore(); } else { decAwayScore(); }
             return;
         }
         String msg = String.format("Using -1 can do weird things to the score history. You really should use the undo button instead.");
@@ -1119,14 +1119,14 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (team == SPORT_GENERIC) { decHomeScore(); } else { decAwayScore(); }
+                                if (team == ScoreUtl.TEAM_A) { decHomeScore(); } else { decAwayScore(); }
                             } })
                 .setNegativeButton("Don't show again",
                         new DialogInterface.OnClickListener() {
                             // "Don't show again" still applies the decrement, then stores the flag
                             // that hideDecScoreWarning reads.
                             public void onClick(DialogInterface dialog,int id) {
-                                if (team == SPORT_GENERIC) { decHomeScore(); } else { decAwayScore(); }
+                                if (team == ScoreUtl.TEAM_A) { decHomeScore(); } else { decAwayScore(); }
                                 dismissDecScoreWarning();
                             } });
         AlertDialog alert = builder.create();
