@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // if we're looking at game 3 of a match, manually decrement the game counter since it can pause after a
                     // set ends and have no other way to reset back into the 2nd set.
-                    if ((sport == SPORT_TENNIS) && (cur_set == 3)) { cur_set--; }
-                    if ((sport == SPORT_VOLLEYBALL) && (cur_set == 3)) { cur_set--; }
+                    if ((sport == SPORT_TENNIS) && (cur_set == MAX_SETS)) { cur_set--; }
+                    if ((sport == SPORT_VOLLEYBALL) && (cur_set == MAX_SETS)) { cur_set--; }
 
                     updateScore();
 
@@ -1207,8 +1207,8 @@ public class MainActivity extends AppCompatActivity {
         // Seconds on the clock when the event was recorded. For a countdown this is the time left,
         // and it is 0 when the clock was never started or was reset. History shows 0 as "----".
         int t = (int) (timer_running ? elapsedTime/1000 : 0);
-        if ((sport == SPORT_TENNIS) && (cur_set == 3)) { return; }
-        if ((sport == SPORT_VOLLEYBALL) && (cur_set == 3)) { return; }
+        if ((sport == SPORT_TENNIS) && (cur_set == MAX_SETS)) { return; }
+        if ((sport == SPORT_VOLLEYBALL) && (cur_set == MAX_SETS)) { return; }
         if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL) && (score_home + amt > max_score)) { return; }
         // ScoreUtl.vals2int packs team (1 home, 2 away), points, period and seconds into one
         // Integer, and get_team, get_points, get_period and get_seconds read them back.
@@ -1222,8 +1222,8 @@ public class MainActivity extends AppCompatActivity {
     public void incAwayScore(int amt) {
         int p = (sport == SPORT_TENNIS || sport == SPORT_VOLLEYBALL ? cur_set+1 : period);
         int t = (int) (timer_running ? elapsedTime/1000 : 0);
-        if ((sport == SPORT_TENNIS) && (cur_set == 3)) { return; }
-        if ((sport == SPORT_VOLLEYBALL) && (cur_set == 3)) { return; }
+        if ((sport == SPORT_TENNIS) && (cur_set == MAX_SETS)) { return; }
+        if ((sport == SPORT_VOLLEYBALL) && (cur_set == MAX_SETS)) { return; }
         if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL) && (score_away + amt > max_score)) { return; }
         score_list.add(new Integer(ScoreUtl.vals2int(2, 0, amt, p, t)));
         if ((sport != SPORT_TENNIS) && (sport != SPORT_VOLLEYBALL)) { score_away+=amt; }
