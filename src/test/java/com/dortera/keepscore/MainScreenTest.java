@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1 to 7, 13 to 16 and 18 to 20 of the main screen, and the rules they rest on. */
+/** The main screen: scores, periods, timeouts, the clock, sharing, the cards, and the rules they rest on. */
 public class MainScreenTest extends AppTest {
     private static final int GENERIC = 1, BASEBALL = 2, BASKETBALL = 3, FOOTBALL = 4, HOCKEY = 6, TENNIS = 8;
 

@@ -11,7 +11,7 @@ import android.telephony.SmsManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: the public calls of KeepScoreDB, ScoreUtl, PrefTime and MiscUtl. */
+/** The public calls of KeepScoreDB, ScoreUtl, PrefTime and MiscUtl. */
 public class PublicCallsTest extends AppTest {
     private static String column(Cursor c, int column) {
         StringBuilder sb = new StringBuilder();

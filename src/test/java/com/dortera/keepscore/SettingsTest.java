@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 11, 12, 17 and 21 to 24: the clock's buzzer, the dialogs, help and the settings screen. */
+/** The clock's buzzer, the dialogs, help and the settings screen. */
 public class SettingsTest extends AppTest {
     private ActivityController<Prefs> settingsController;
     private Prefs prefs;
